@@ -103,8 +103,9 @@ public class ResolutionTree {
                                 
 
                                 child_resolvent.addAll(new_resolvent);
-                                child_resolvent.addAll(resolvent);
-                                child_resolvent.remove(t);
+                                //The remaining goals, but t, get the same substitutions
+                                for(Term old_goal: resolvent.subList(1,resolvent.size()))
+                                        child_resolvent.add(PrologMain.exhaust_term(old_goal,new_subst));
                                 
                                 List<Clause> new_program = new LinkedList<Clause>();
                                 for(Clause pc: prog_clauses)

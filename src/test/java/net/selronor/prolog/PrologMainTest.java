@@ -10,6 +10,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -87,5 +89,24 @@ public class PrologMainTest {
                 String o2 = out.toString();
                 assertEquals(o2.indexOf(" -- "), o2.lastIndexOf(" -- "));
                 assertTrue(o2.endsWith("}\n? "));
+        }
+
+        @Test
+        public void rule_body_goals_share_their_bindings() throws Exception{
+                Program p = program("grandparent(tom,W)",
+                        "parent(tom,bob).",
+                        "parent(bob,ann).",
+                        "parent(bob,pat).",
+                        "parent(ann,joe).",
+                        "grandparent(X,Z) :- parent(X,Y), parent(Y,Z).");
+                //Step through the solutions as resolution_prompt does
+                List<String> answers = new LinkedList<String>();
+                ResolutionTree rt = new ResolutionTree(p);
+                ResolutionTree ignore = null;
+                while((rt = rt.getSolutionNode(ignore)) != null){
+                        answers.add(PrologMain.exhaust_term(p.getQuery(),rt.getSubstitutions()).toString());
+                        ignore = rt;
+                }
+                assertEquals(Arrays.asList("grandparent(tom,ann)", "grandparent(tom,pat)"), answers);
         }
 }
