@@ -45,10 +45,6 @@ public class PrologMainTest {
                 return new Program(ProgramParser.load_clauses(f), ProgramParser.parse_term(goal));
         }
 
-        static final String[] PLUS = {
-                "plus(zero,Y,Y).",
-                "plus(s(X),Y,s(Z)) :- plus(X,Y,Z)."};
-
         void resolution_prompt(Program p) throws Exception{
                 Method m = PrologMain.class.getDeclaredMethod("resolution_prompt", Program.class);
                 m.setAccessible(true);
@@ -69,7 +65,9 @@ public class PrologMainTest {
 
         @Test
         public void goal_session_steps_through_solutions_and_commands() throws Exception{
-                Program p = program("plus(A,B,s(s(zero)))", PLUS);
+                Program p = program("plus(A,B,s(s(zero)))",
+                        "plus(zero,Y,Y).",
+                        "plus(s(X),Y,s(Z)) :- plus(X,Y,Z).");
                 set_io("d\nD\nA\na\nx\n;\n;\n;\n");
                 resolution_prompt(p);
                 String o = out.toString();
