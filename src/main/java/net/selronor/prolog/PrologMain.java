@@ -56,6 +56,9 @@ public class PrologMain
                                 System.out.print("? ");
                                 System.out.flush();
                                 String cmd_line = in_f.readLine();
+                                //End of input leaves the goal
+                                if(cmd_line == null)
+                                        return;
                                 if(cmd_line.isEmpty())
                                         continue;
                                 char cmd = cmd_line.charAt(0);
@@ -102,10 +105,14 @@ public class PrologMain
                 System.out.print(":- ");
                 System.out.flush();
                 String line = in.readLine();
-                while(!line.startsWith("halt")){
+                while(line != null && !line.startsWith("halt")){
 					//consult a file
                         if(line.startsWith("consult")){
-                                program_clauses = ProgramParser.load_clauses_dialog();
+                                try{
+                                        program_clauses = ProgramParser.load_clauses_dialog();
+                                }catch(ParseError e){
+                                        System.out.println("ERROR: " + e.getMessage());
+                                }
 						//parse this as a goal to run
                         }else{
                                 try{

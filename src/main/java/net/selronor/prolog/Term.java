@@ -84,6 +84,12 @@ public class Term
 
 	//Simple pattern matching for Terms, recursing into the children
 	public boolean unifies(Term t){
+			//A Variable found twice must match both of its Terms
+			try{
+					substitute(t);
+			}catch(RuntimeException e){
+					return false;
+			}
 			if(this.type == termType.VARIABLE || t.getType() == termType.VARIABLE)
 				return true;
 			if(t.getName().equals(this.name) && t.getChilds().size() == this.childs.size()){
@@ -97,28 +103,49 @@ public class Term
 	}
 	//Generate substitutions that matches both terms
 	public Map<Term,Term> substitute(Term t){
+			return substitute(t,new HashMap<Term,Term>());
+	}
+	//Same, adding to the substitutions rv found so far
+	private Map<Term,Term> substitute(Term t,Map<Term,Term> rv){
 			if(this == t || t.equals(this))
-					return new HashMap<Term,Term>();
-			Map<Term,Term> rv = new HashMap<Term,Term>();
+					return rv;
 			if(this.type == termType.FUNCTOR && t.getType() == termType.VARIABLE){
-					//Should assert whether the Variable is already bound ..
+					//If the Variable is already bound, match its Term instead
 					//Then go down the Tree
 					if(rv.get(t)!=null && !this.equals(rv.get(t)))
-							throw new RuntimeException("Variable already bound.");
+							return substitute(rv.get(t),rv);
+					//A Variable bound to a Term that holds it would never end
+					if(PrologMain.exhaust_term(this,rv).holds(t))
+							throw new RuntimeException("Variable found in its own Term.");
 					rv.put(t,this);
 			}else if(this.type == termType.VARIABLE && t.getType() == termType.FUNCTOR){
-					//Should assert whether the Variable is already bound
+					//If the Variable is already bound, match its Term instead
 					//Then go down the Tree
 					if(rv.get(this)!=null && !t.equals(rv.get(this)))
-							throw new RuntimeException("Variable already bound.");
+							return rv.get(this).substitute(t,rv);
+					if(PrologMain.exhaust_term(t,rv).holds(this))
+							throw new RuntimeException("Variable found in its own Term.");
 					rv.put(this,t);
 			}else if(this.type == termType.VARIABLE && t.getType() == termType.VARIABLE){
+					if(rv.get(t)!=null)
+							return substitute(rv.get(t),rv);
+					if(rv.get(this)!=null)
+							return rv.get(this).substitute(t,rv);
 					rv.put(t,this);
-			}               
+			}else if(!t.getName().equals(this.name) || t.getChilds().size() != this.childs.size())
+					//Functors that differ, as a bound Variable's Term and another one
+					throw new RuntimeException("Variable already bound.");
 			List<Term> his_children = t.getChilds();
 			if(this.childs.size() == his_children.size())
 					for(int i=0;i<childs.size();i++)
-							rv.putAll(childs.get(i).substitute(his_children.get(i)));
+							childs.get(i).substitute(his_children.get(i),rv);
+			return rv;
+	}
+	//True if the Variable v is found in this Term
+	private boolean holds(Term v){
+			boolean rv = this.equals(v);
+			for(Term c: childs)
+					rv = rv || c.holds(v);
 			return rv;
 	}
 	

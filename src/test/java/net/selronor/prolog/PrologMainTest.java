@@ -61,6 +61,10 @@ public class PrologMainTest {
                 //The line after halt is not read
                 assertEquals(o.indexOf("No more"), o.lastIndexOf("No more"));
                 assertTrue(o.endsWith("No more solutions.\n:- "));
+
+                //End of input ends the loop as halt does
+                set_io("foo(bar)\n");
+                PrologMain.main(new String[0]);
         }
 
         @Test
@@ -87,6 +91,22 @@ public class PrologMainTest {
                 String o2 = out.toString();
                 assertEquals(o2.indexOf(" -- "), o2.lastIndexOf(" -- "));
                 assertTrue(o2.endsWith("}\n? "));
+
+                //End of input leaves the goal
+                set_io("");
+                resolution_prompt(p);
+        }
+
+        //Steps through the solutions as resolution_prompt does
+        List<String> answers(Program p){
+                List<String> answers = new LinkedList<String>();
+                ResolutionTree rt = new ResolutionTree(p);
+                ResolutionTree ignore = null;
+                while((rt = rt.getSolutionNode(ignore)) != null){
+                        answers.add(PrologMain.exhaust_term(p.getQuery(),rt.getSubstitutions()).toString());
+                        ignore = rt;
+                }
+                return answers;
         }
 
         @Test
@@ -97,14 +117,19 @@ public class PrologMainTest {
                         "parent(bob,pat).",
                         "parent(ann,joe).",
                         "grandparent(X,Z) :- parent(X,Y), parent(Y,Z).");
-                //Step through the solutions as resolution_prompt does
-                List<String> answers = new LinkedList<String>();
-                ResolutionTree rt = new ResolutionTree(p);
-                ResolutionTree ignore = null;
-                while((rt = rt.getSolutionNode(ignore)) != null){
-                        answers.add(PrologMain.exhaust_term(p.getQuery(),rt.getSubstitutions()).toString());
-                        ignore = rt;
-                }
-                assertEquals(Arrays.asList("grandparent(tom,ann)", "grandparent(tom,pat)"), answers);
+                assertEquals(Arrays.asList("grandparent(tom,ann)", "grandparent(tom,pat)"), answers(p));
+        }
+
+        @Test(timeout = 10000)
+        public void a_variable_found_twice_takes_one_binding() throws Exception{
+                String[] facts = {"foo(a,b).", "same(X,X).", "pair(a,X)."};
+                //Goal and clause variables bound to two different Terms
+                assertEquals(Arrays.asList(), answers(program("foo(X,X)", facts)));
+                assertEquals(Arrays.asList(), answers(program("same(a,b)", facts)));
+                //A later binding is matched against the earlier one
+                assertEquals(Arrays.asList("pair(a,a)"), answers(program("pair(Y,Y)", facts)));
+                assertEquals(Arrays.asList("same(f(a),f(a))"), answers(program("same(f(Y),f(a))", facts)));
+                //No Variable is bound to a Term that holds it
+                assertEquals(Arrays.asList(), answers(program("same(f(Y),Y)", facts)));
         }
 }
