@@ -52,7 +52,7 @@ public class ResolutionTree {
         }
         
         public ResolutionTree(Program p){
-                this(p.getClauses(),list_from_term(p.getQuery()),(ResolutionTree)null);
+                this(p.getClauses(),list_from_term(p.getQuery()),null);
         }
         
         public void addChild(ResolutionTree t){
