@@ -31,7 +31,6 @@ public class Program{
         }
         
         public String toString(){
-                String rv = "Goal: " + query.toString() + " Caluses: " + clauses.toString();
-                return rv;
+                return "Goal: " + query.toString() + " Caluses: " + clauses.toString();
         }
 }
